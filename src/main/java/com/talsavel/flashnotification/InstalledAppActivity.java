@@ -41,7 +41,7 @@ public class InstalledAppActivity extends AppCompatActivity {
     ListView listView;
     TextView manage_app_active_text_status, manage_app_active_text_title;
     private boolean isEnabledNLS = false;
-    private static final String TAG_PRE = "[" + MainActivity.class.getSimpleName() + "] ";
+    private static final String TAG_PRE = "[" + NotifyActivity.class.getSimpleName() + "] ";
     private static final String TAG = "SevenNLS";
     private static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
     /**

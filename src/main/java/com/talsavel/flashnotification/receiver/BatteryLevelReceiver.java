@@ -11,6 +11,5 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
         // Uses the application context so the toast does not depend on the receiver's short-lived
         // context.
         Toast.makeText(context.getApplicationContext(), "Battery Drained", Toast.LENGTH_SHORT).show();
-        throw new UnsupportedOperationException("Not yet implemented");
     }
 }

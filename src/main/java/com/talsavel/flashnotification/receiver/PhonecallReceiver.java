@@ -1,0 +1,85 @@
+package com.talsavel.flashnotification.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import java.util.Date;
+
+/**
+ * Turns phone-state and outgoing-call broadcasts into call callbacks. The state is static because
+ * Android makes a new receiver for each broadcast.
+ */
+public abstract class PhonecallReceiver extends BroadcastReceiver {
+
+    private static int lastState = TelephonyManager.CALL_STATE_IDLE;
+    private static Date callStartTime;
+    private static boolean isIncoming;
+    private static String savedNumber;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
+            savedNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            return;
+        }
+        String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        int state;
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(stateStr)) {
+            state = TelephonyManager.CALL_STATE_RINGING;
+        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(stateStr)) {
+            state = TelephonyManager.CALL_STATE_OFFHOOK;
+        } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(stateStr)) {
+            state = TelephonyManager.CALL_STATE_IDLE;
+        } else {
+            return;
+        }
+        onCallStateChanged(context, state, intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
+    }
+
+    protected abstract void onIncomingCallStarted(Context ctx, String number, Date start);
+
+    protected abstract void onOutgoingCallStarted(Context ctx, String number, Date start);
+
+    protected abstract void onIncomingCallEnded(Context ctx, String number, Date start, Date end);
+
+    protected abstract void onOutgoingCallEnded(Context ctx, String number, Date start, Date end);
+
+    protected abstract void onMissedCall(Context ctx, String number, Date start);
+
+    /**
+     * Ringing starts an incoming call; off-hook not after ringing starts an outgoing one; idle
+     * straight after ringing is a missed call, and otherwise ends the call that was going.
+     */
+    private void onCallStateChanged(Context context, int state, String number) {
+        if (lastState == state) {
+            return;
+        }
+        switch (state) {
+            case TelephonyManager.CALL_STATE_RINGING:
+                isIncoming = true;
+                callStartTime = new Date();
+                savedNumber = number;
+                onIncomingCallStarted(context, number, callStartTime);
+                break;
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+                if (lastState != TelephonyManager.CALL_STATE_RINGING) {
+                    isIncoming = false;
+                    callStartTime = new Date();
+                    onOutgoingCallStarted(context, savedNumber, callStartTime);
+                }
+                break;
+            case TelephonyManager.CALL_STATE_IDLE:
+                if (lastState == TelephonyManager.CALL_STATE_RINGING) {
+                    onMissedCall(context, savedNumber, callStartTime);
+                } else if (isIncoming) {
+                    onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
+                } else {
+                    onOutgoingCallEnded(context, savedNumber, callStartTime, new Date());
+                }
+                break;
+        }
+        lastState = state;
+    }
+}
