@@ -119,10 +119,10 @@ public class InstalledAppActivity extends AppCompatActivity {
                     }
                 }
                 appAdapter.notifyDataSetChanged();
-                // The stored list is rebuilt from every ticked row, so it always mirrors the
-                // screen rather than collecting single edits.
-                appInfoArrayList.clear();
+                // Every shown row's entry is replaced by its ticked state, so the stored list
+                // mirrors the screen and keeps saved apps that are still loading.
                 for (AppInfoToShow applicationInfoToShow : appInfoToShowArrayList) {
+                    appInfoArrayList.remove(applicationInfoToShow.toApplicationInfo());
                     if (applicationInfoToShow.isSelected()) {
                         appInfoArrayList.add(applicationInfoToShow.toApplicationInfo());
                     }

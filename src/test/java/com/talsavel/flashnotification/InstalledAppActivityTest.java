@@ -122,6 +122,28 @@ public class InstalledAppActivityTest {
     }
 
     @Test
+    public void tappingWhileLoadingKeepsSavedAppsNotYetShown() {
+        ArrayList<AppInfo> saved = new ArrayList<>();
+        saved.add(new AppInfo("Alpha", "com.example.alpha"));
+        saved.add(new AppInfo("Beta", "com.example.beta"));
+        data1.edit().putString("apps_list", new Gson().toJson(saved)).commit();
+
+        ListView listView = Robolectric.buildActivity(InstalledAppActivity.class).setup().get().findViewById(R.id.listView);
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        AppInfoToShow shown = (AppInfoToShow) listView.getItemAtPosition(0);
+        listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Ticked rows are listed first.
+        AppInfoToShow later = (AppInfoToShow) listView.getItemAtPosition(0);
+        assertTrue(later.isSelected());
+        AppInfo[] stored = new Gson().fromJson(data1.getString("apps_list", null), AppInfo[].class);
+        assertEquals(Arrays.asList(later.toApplicationInfo()), Arrays.asList(stored));
+        assertFalse(shown.isSelected());
+    }
+
+    @Test
     public void statusFollowsTheListenerAndTitleOpensListenerSettings() {
         ActivityController<InstalledAppActivity> picker = openPicker();
         InstalledAppActivity activity = picker.get();

@@ -17,12 +17,13 @@ import java.util.Date;
 public class CallReceiverOld extends PhonecallReceiver {
 
     private static Camera cam = null;
-    Context context;
-    private Handler handler = new Handler();
+    static Context context;
     /**
-     * Static so the controller outlives any one receiver instance. A later instance can still
-     * switch off a light that an earlier one turned on.
+     * The handler, the blink loop and the controller are static so they outlive any one receiver
+     * instance. A later instance can still stop a loop and switch off a light that an earlier one
+     * started.
      */
+    private static Handler handler = new Handler();
     static FlashlightController flashlightController;
 
     UserSession userSession;
@@ -65,6 +66,7 @@ public class CallReceiverOld extends PhonecallReceiver {
     protected void onMissedCall(Context ctx, String number, Date start)
     {
         Log.i("call", "Misscall");
+        stopFlashBlink();
     }
 
     /** A safe way to get an instance of the Camera object. */
@@ -80,10 +82,10 @@ public class CallReceiverOld extends PhonecallReceiver {
     }
 
     /**
-     * Each cycle turns the light on and then off, then reposts itself. It keeps repeating until
-     * stopFlashBlink removes the pending post.
+     * Each cycle turns the light on for 200 ms and then off, then reposts itself 200 ms later. It
+     * keeps repeating until stopFlashBlink removes the pending post.
      */
-    Runnable blinking = new Runnable() {
+    static Runnable blinking = new Runnable() {
 
         @Override
         public void run() {
@@ -91,12 +93,12 @@ public class CallReceiverOld extends PhonecallReceiver {
             if(flashlightController == null) flashlightController = new FlashlightController(context);
             flashlightController.setFlashlight(true);
              try {
-                Thread.sleep(0);
+                Thread.sleep(200);
              } catch (InterruptedException e) {
                  e.printStackTrace();
              }
             flashlightController.setFlashlight(false);
-            handler.post(blinking);
+            handler.postDelayed(blinking, 200);
         }
     };
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 /**
  * Started as soon as the service is created and runs until onDestroy. Every pass opens and
@@ -39,20 +40,21 @@ public class FlashBlinkService extends Service {
 	Runnable flashBlinkRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Each pass opens, sets torch mode, starts and stops the preview, then releases, so
-			// the camera is never held across passes.
+			// Each pass opens, sets torch mode, starts the preview for 200 ms and stops it, then
+			// releases, so the camera is never held across passes.
 			camera = Camera.open();
 			Camera.Parameters param;
 			param = camera.getParameters();
 			param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(param);
 			camera.startPreview();
+			SystemClock.sleep(200);
 			camera.stopPreview();
 			camera.release();
 			camera = null;
-			// Reposts itself, so passes repeat on the main thread until removeCallbacks stops
-			// them.
-			handler.post(flashBlinkRunnable);
+			// Reposts itself 200 ms later, so passes repeat on the main thread until
+			// removeCallbacks stops them.
+			handler.postDelayed(flashBlinkRunnable, 200);
 		}
 	};
 

@@ -16,7 +16,7 @@ public class FlashManager implements Runnable {
 	private Camera camera;
 	private Camera.Parameters cameraParameters;
 	private boolean flashOn = false;
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
 	public volatile boolean done = true;
 
 	private int time_on = 200;
@@ -99,10 +99,12 @@ public class FlashManager implements Runnable {
 	public void run() {
 		// A run that starts while another is active returns at once, so only one loop drives the
 		// camera.
-		if (stopped) {
-			stopped = false;
-		} else {
-			return;
+		synchronized (this) {
+			if (stopped) {
+				stopped = false;
+			} else {
+				return;
+			}
 		}
 		Logcat.log("Flash run: on " + time_on + " off " + time_off + " repeat " + repeat);
 		openCamera();

@@ -3,6 +3,7 @@ package com.talsavel.flashnotification.receiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.talsavel.flashnotification.FlashTestSupport;
@@ -24,15 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallReceiverOldTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final CallReceiverOld receiver = new CallReceiverOld();
     private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 
+    /** A new receiver for each broadcast, as Android makes them. */
     private void phoneState(String state) {
-        phoneState(receiver, state);
-    }
-
-    private void phoneState(CallReceiverOld receiver, String state) {
-        receiver.onReceive(context, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        new CallReceiverOld().onReceive(context, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
     }
@@ -44,23 +41,27 @@ public class CallReceiverOldTest {
     @Test
     public void answeredCallBlinksFromRingUntilItEnds() {
         FlashTestSupport.switchOn(context, true, false);
+        long ringing = System.nanoTime();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue("the light stays on a while", System.nanoTime() - ringing >= 200_000_000L);
         assertNotNull(CallReceiverOld.flashlightController);
-        assertFalse("the next blink is queued", mainLooper.isIdle());
+        assertTrue("the next blink comes after a pause",
+                mainLooper.getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 200);
         mainLooper.runOneTask();
-        assertFalse("and queues the one after", mainLooper.isIdle());
+        assertFalse("and queues the one after", mainLooper.getNextScheduledTaskTime().isZero());
 
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals("Ended", callLog());
-        assertTrue("no blink is left", mainLooper.isIdle());
+        assertTrue("no blink is left", mainLooper.getNextScheduledTaskTime().isZero());
     }
 
     @Test
     public void callUnansweredIsMissedNotEnded() {
-        // A new receiver for each broadcast, as Android makes them.
-        phoneState(new CallReceiverOld(), TelephonyManager.EXTRA_STATE_RINGING);
-        phoneState(new CallReceiverOld(), TelephonyManager.EXTRA_STATE_IDLE);
+        FlashTestSupport.switchOn(context, true, false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals("Misscall", callLog());
+        assertTrue("the blinking stops", mainLooper.getNextScheduledTaskTime().isZero());
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.talsavel.flashnotification.FlashTestSupport;
 import com.talsavel.flashnotification.receiver.CallReceiver;
@@ -58,13 +59,16 @@ public class FlashServicesTest {
         ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
         // Called directly: ServiceController idles the main looper, which never empties while it blinks.
         FlashBlinkService service = Robolectric.buildService(FlashBlinkService.class).get();
+        long created = SystemClock.uptimeMillis();
         service.onCreate();
-        assertFalse("the next pass is queued", mainLooper.isIdle());
+        assertTrue("the torch stays lit a while", SystemClock.uptimeMillis() - created >= 200);
+        assertTrue("the next pass comes after a pause",
+                mainLooper.getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 200);
         mainLooper.runOneTask();
-        assertFalse(mainLooper.isIdle());
+        assertFalse(mainLooper.getNextScheduledTaskTime().isZero());
 
         service.onDestroy();
-        assertTrue(mainLooper.isIdle());
+        assertTrue(mainLooper.getNextScheduledTaskTime().isZero());
     }
 
     @Test
