@@ -71,9 +71,9 @@ public class InstalledAppActivity extends AppCompatActivity {
         appInfoToShowArrayList = new ArrayList<>();
         sharedPreferences = getSharedPreferences("data1", MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        manage_app_active_text_title = (TextView) findViewById(R.id.manage_app_active_text_title);
-        manage_app_active_text_status = (TextView) findViewById(R.id.manage_app_active_text_status);
-        listView = (ListView) findViewById(R.id.listView);
+        manage_app_active_text_title = findViewById(R.id.manage_app_active_text_title);
+        manage_app_active_text_status = findViewById(R.id.manage_app_active_text_status);
+        listView = findViewById(R.id.listView);
         // The adapter is bound to this exact list instance, which AppLoader appends to, so it must
         // be changed in place rather than replaced.
         appAdapter = new AppAdapter(this, 0, appInfoToShowArrayList);

@@ -49,19 +49,19 @@ public class NotifyActivity extends AppCompatActivity {
         flashState = userSession.getFlashState();
 
         setContentView(R.layout.activity_notify);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         ringingMode = audioManager.getRingerMode();
 
-        switch_notification_main = (Switch) findViewById(R.id.switch_notification_main);
-        switch_silent_mode = (Switch) findViewById(R.id.switch_silent_mode);
-        switch_vibrate_mode = (Switch) findViewById(R.id.switch_vibrate_mode);
-        switch_normal_mode = (Switch) findViewById(R.id.switch_normal_mode);
-        switch_incomming_call = (Switch) findViewById(R.id.switch_incomming_call);
-        switch1_incomming_sms = (Switch) findViewById(R.id.switch1_incomming_sms);
-        switch_notificationapp = (Switch) findViewById(R.id.switch_notificationapp);
+        switch_notification_main = findViewById(R.id.switch_notification_main);
+        switch_silent_mode = findViewById(R.id.switch_silent_mode);
+        switch_vibrate_mode = findViewById(R.id.switch_vibrate_mode);
+        switch_normal_mode = findViewById(R.id.switch_normal_mode);
+        switch_incomming_call = findViewById(R.id.switch_incomming_call);
+        switch1_incomming_sms = findViewById(R.id.switch1_incomming_sms);
+        switch_notificationapp = findViewById(R.id.switch_notificationapp);
 
         // Checked states are restored before any listener is attached, so restoring them writes
         // nothing back to preferences.

@@ -53,9 +53,9 @@ public class AppAdapter extends ArrayAdapter<AppInfoToShow>{
             convertView = LayoutInflater.from(context).inflate(R.layout.row_app_layout, null);
             vh = new ViewHolder();
 
-            vh.textView = (TextView) convertView.findViewById(R.id.row_app_layput_tv_name);
-            vh.imageView = (ImageView)convertView.findViewById(R.id.row_app_layout_iv_icon);
-            vh.checkBox = (ImageView) convertView.findViewById(R.id.row_app_layout_iv_cb);
+            vh.textView = convertView.findViewById(R.id.row_app_layput_tv_name);
+            vh.imageView = convertView.findViewById(R.id.row_app_layout_iv_icon);
+            vh.checkBox = convertView.findViewById(R.id.row_app_layout_iv_cb);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
