@@ -37,7 +37,7 @@ public class MPermissionUtil {
 	 * permission.
 	 */
 	public void grantPermission(String permision, MPermissionResult mPermissionResult) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			permissionResult = mPermissionResult;
 			currPermission = permision;
