@@ -48,9 +48,8 @@ public class CallReceiver extends BroadcastReceiver {
     }
 
     void onReceiveData(Context context, Intent intent){
-        String s;
         // Phone-state intents without a "state" extra are only logged.
-        if((s = intent.getStringExtra("state")) == null) Log.e("State", "null");
+        if(intent.getStringExtra("state") == null) Log.e("State", "null");
         else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)){
             // Devices without a camera flash do nothing while ringing.
             if (!context.getPackageManager()

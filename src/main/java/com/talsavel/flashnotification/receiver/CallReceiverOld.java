@@ -30,7 +30,7 @@ public class CallReceiverOld extends PhonecallReceiver {
     @Override
     protected void onIncomingCallStarted(Context ctx, String number, Date start)
     {
-        this.context = ctx;
+        context = ctx;
 
         Toast.makeText(ctx.getApplicationContext(), "IncomingCallStarted!", Toast.LENGTH_SHORT).show();
 
