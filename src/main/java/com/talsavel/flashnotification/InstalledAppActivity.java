@@ -341,11 +341,11 @@ public class InstalledAppActivity extends AppCompatActivity {
      * True when the package manager knows the package name. NameNotFoundException is treated as
      * uninstalled.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            PackageInfo info = pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
